@@ -1,0 +1,6 @@
+package com.garlanor.RNPrint;
+
+public interface RNPrintListener {
+	public void onStart();
+	public void onFinish();
+}

@@ -1,0 +1,4 @@
+package com.rennotra;
+
+public class DataBindingTriggerClass {
+}
