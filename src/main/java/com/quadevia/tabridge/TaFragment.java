@@ -366,6 +366,10 @@ public class TaFragment extends Fragment implements PermissionAwareActivity, Act
 
     @Override
     public @Nullable Bundle getInitProps() {
-        return null;
+        try {
+            return mProps.getPropsFromIntent(getActivity().getIntent());
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

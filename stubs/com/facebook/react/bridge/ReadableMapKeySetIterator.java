@@ -1,0 +1,8 @@
+// Stand-in for React Native (its runtime is native code no JVM loads): see README.
+package com.facebook.react.bridge;
+
+public interface ReadableMapKeySetIterator {
+  boolean hasNextKey();
+
+  String nextKey();
+}

@@ -1,0 +1,11 @@
+// Stand-in for React Native (its runtime is native code no JVM loads): see README.
+package com.facebook.react.bridge;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class UiThreadUtil {
+  public static void runOnUiThread(Runnable runnable) {
+    new Handler(Looper.getMainLooper()).post(runnable);
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for React Native (its runtime is native code no JVM loads): see README.
+package com.facebook.react.uimanager;
+
+public interface UIBlock {
+  void execute(NativeViewHierarchyManager nativeViewHierarchyManager);
+}
