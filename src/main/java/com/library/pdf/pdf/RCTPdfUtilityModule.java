@@ -134,7 +134,7 @@ public class RCTPdfUtilityModule extends ReactContextBaseJavaModule {
         widthLimit = 2 * widthLimit;
       }
 
-      float ratio = (float) screenWidth / pageWidth;
+      float ratio = (float) Math.min(widthLimit, screenWidth) / pageWidth;
 
       pageWidth = Math.min(widthLimit, screenWidth);
       pageHeight = (int) (pageHeight * ratio);
