@@ -26,6 +26,7 @@ public class PngView extends RelativeLayout {
     private Paint paint;
     public PngView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
         paint = new Paint();
     }
 
