@@ -111,10 +111,8 @@ public class ReactInstanceManager {
     }
   }
 
+  // the paused activity stays the current one until it is destroyed
   public void onHostPause(Activity activity) {
-    if (currentReactContext != null) {
-      currentReactContext.onHostResume(null);
-    }
   }
 
   public void onHostDestroy(Activity activity) {

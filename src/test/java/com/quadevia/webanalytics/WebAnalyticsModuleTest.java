@@ -118,11 +118,12 @@ public class WebAnalyticsModuleTest {
         assertEquals(3, rejected.size());
         assertNull(shadowOf(webView()).getLastEvaluatedJavascript());
 
-        // JS calls from its own thread: the activity leaves before the WebView is made
+        // JS calls from its own thread: the activity is destroyed before the WebView is made
+        controller.pause().stop();
         Thread js = new Thread(() -> module.initializeWebMode(HTML, promise()));
         js.start();
         js.join();
-        controller.pause();
+        controller.destroy();
         idle();
         assertEquals("Can't initialize WebView, missing activity context", rejected.get(3).getString("message"));
 
