@@ -1,13 +1,14 @@
 package com.library.pdf;
 
+import static com.rennotra.SplashActivityTest.launch;
+import static com.rennotra.SplashActivityTest.react;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -22,6 +23,7 @@ import com.library.pdf.hr.HrManager;
 import com.library.pdf.pdfbox.PDFiumManager;
 import com.quadevia.tabridge.TaReactNative;
 import com.rennotra.SplashActivity;
+import com.rennotra.SplashActivityTest;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -30,7 +32,6 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -60,8 +61,8 @@ public abstract class PdfAppTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ctx = TaReactNative.getInstance().getHost(activity.getApplication(), "1.0.0").getReactInstanceManager().getCurrentReactContext();
+        activity = launch(new Intent(Intent.ACTION_MAIN)).get();
+        ctx = react(activity);
         ui = ctx.getNativeModule(UIManagerModule.class);
         dir = activity.getCacheDir();
     }
@@ -108,7 +109,7 @@ public abstract class PdfAppTest {
     }
 
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        SplashActivityTest.idle();
     }
 
     protected static void await(BooleanSupplier condition) throws InterruptedException {

@@ -1,14 +1,16 @@
 package com.quadevia.firebaseanalytics;
 
+import static com.rennotra.SplashActivityTest.idle;
+import static com.rennotra.SplashActivityTest.launch;
+import static com.rennotra.SplashActivityTest.react;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Pair;
 
 import com.facebook.react.bridge.Arguments;
@@ -16,12 +18,10 @@ import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.WritableMap;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.quadevia.tabridge.TaReactNative;
-import com.rennotra.SplashActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -40,16 +40,10 @@ public class FirebaseAnalyticsModuleTest {
         return new PromiseImpl(args -> resolved.add(args[0]), args -> resolved.add("rejected " + args[0]));
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void jsCallsReachAnalytics() {
-        Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idle();
-        FirebaseAnalyticsModule module = TaReactNative.getInstance().getHost(activity.getApplication(), null)
-                .getReactInstanceManager().getCurrentReactContext().getNativeModule(FirebaseAnalyticsModule.class);
+        Activity activity = launch(new Intent(Intent.ACTION_MAIN)).get();
+        FirebaseAnalyticsModule module = react(activity).getNativeModule(FirebaseAnalyticsModule.class);
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
 
         WritableMap data = Arguments.createMap();

@@ -1,5 +1,8 @@
 package com.quadevia.push;
 
+import static com.rennotra.SplashActivityTest.idle;
+import static com.rennotra.SplashActivityTest.launch;
+import static com.rennotra.SplashActivityTest.react;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +18,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.os.Process;
 
 import com.facebook.react.bridge.Promise;
@@ -55,13 +57,9 @@ public class PushTest {
   }
 
   private void start(Intent intent) {
-    app = Robolectric.buildActivity(SplashActivity.class, intent).setup();
-    context = TaReactNative.getInstance().getHost(application, "1.0.0").getReactInstanceManager().getCurrentReactContext();
+    app = launch(intent);
+    context = react(app.get());
     module = context.getNativeModule(CloudMessagingModule.class);
-  }
-
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
   }
 
   private static Intent message(String id, String... extras) {

@@ -1,11 +1,14 @@
 package com.quadevia.webanalytics;
 
+import static com.rennotra.SplashActivityTest.idle;
+import static com.rennotra.SplashActivityTest.launch;
+import static com.rennotra.SplashActivityTest.react;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.facebook.react.bridge.Arguments;
@@ -20,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
@@ -39,10 +41,8 @@ public class WebAnalyticsModuleTest {
 
     @Before
     public void setUp() {
-        controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        idle();
-        module = TaReactNative.getInstance().getHost(controller.get().getApplication(), null)
-                .getReactInstanceManager().getCurrentReactContext().getNativeModule(WebAnalyticsModule.class);
+        controller = launch(new Intent(Intent.ACTION_MAIN));
+        module = react(controller.get()).getNativeModule(WebAnalyticsModule.class);
     }
 
     @After
@@ -52,10 +52,6 @@ public class WebAnalyticsModuleTest {
 
     private PromiseImpl promise() {
         return new PromiseImpl(args -> resolved.add(args[0]), args -> rejected.add((ReadableMap) args[0]));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private WebView webView() throws Exception {

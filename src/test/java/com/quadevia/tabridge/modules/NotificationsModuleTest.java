@@ -1,5 +1,8 @@
 package com.quadevia.tabridge.modules;
 
+import static com.rennotra.SplashActivityTest.idle;
+import static com.rennotra.SplashActivityTest.launch;
+import static com.rennotra.SplashActivityTest.react;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +12,9 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
-import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
@@ -25,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -42,10 +42,8 @@ public class NotificationsModuleTest {
     @Before
     public void startApp() {
         ShadowPausedAsyncTask.overrideExecutor(background);
-        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ReactContext context = TaReactNative.getInstance().getHost(activity.getApplication(), "1.0.0")
-                .getReactInstanceManager().getCurrentReactContext();
-        module = context.getNativeModule(NotificationsModule.class);
+        SplashActivity activity = launch(new Intent(Intent.ACTION_MAIN)).get();
+        module = react(activity).getNativeModule(NotificationsModule.class);
         notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
@@ -70,7 +68,7 @@ public class NotificationsModuleTest {
     private void display(WritableMap payload) {
         module.displayNotification(payload, promise());
         background.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
