@@ -148,7 +148,7 @@ public abstract class PushModule extends ReactContextBaseJavaModule implements A
     try {
       for (Push push : PushStore.getAll(getReactApplicationContext())) {
         long sentTime = push.getSentTime();
-        int ttlTime = Math.max(push.getTtl() * 1000, PushHandler.DEFAULT_TTL);
+        long ttlTime = Math.max(push.getTtl() * 1000L, PushHandler.DEFAULT_TTL);
         String messageId = push.getMessageId();
         if (sentTime + ttlTime < System.currentTimeMillis()) {
           PushStore.clearPush(getReactApplicationContext(), messageId);

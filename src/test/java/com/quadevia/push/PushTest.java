@@ -185,6 +185,7 @@ public class PushTest {
     long now = System.currentTimeMillis();
     deliver(message("old", "google.sent_time", String.valueOf(now - 73 * HOUR)));
     deliver(message("long", "google.sent_time", String.valueOf(now - 80 * HOUR), "google.ttl", String.valueOf(100 * 3600)));
+    deliver(message("fcm", "google.sent_time", String.valueOf(now - 80 * HOUR), "google.ttl", "2419200"));
     deliver(message("new"));
     NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
     notifications.notify("old".hashCode(), new Notification());
@@ -196,6 +197,7 @@ public class PushTest {
     module.clearOldStoredNotifications(promise());
     assertNull(PushStore.readPush(context, "old"));
     assertNotNull(PushStore.readPush(context, "long"));
+    assertNotNull(PushStore.readPush(context, "fcm"));
     assertNotNull(PushStore.readPush(context, "new"));
     assertNull(shadowOf(notifications).getNotification("old".hashCode()));
     assertNotNull(shadowOf(notifications).getNotification("new".hashCode()));
