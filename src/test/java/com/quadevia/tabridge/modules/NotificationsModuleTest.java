@@ -4,6 +4,7 @@ import static com.rennotra.SplashActivityTest.idle;
 import static com.rennotra.SplashActivityTest.launch;
 import static com.rennotra.SplashActivityTest.react;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,7 @@ public class NotificationsModuleTest {
         assertEquals("Sub", shown.extras.getString(Notification.EXTRA_SUB_TEXT));
         assertEquals("42", shown.extras.getString("article"));
         assertEquals(R.drawable.icon_push, shown.getSmallIcon().getResId());
+        assertNotNull(shown.getLargeIcon());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("m1", tap.getStringExtra("message_id"));
