@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
+import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
+
 public class ReactDelegate {
   private final Activity activity;
   private final ReactNativeHost reactNativeHost;
@@ -22,8 +24,11 @@ public class ReactDelegate {
   }
 
   public void onHostResume() {
+    if (!(activity instanceof DefaultHardwareBackBtnHandler)) {
+      throw new ClassCastException("Host Activity does not implement DefaultHardwareBackBtnHandler");
+    }
     if (reactNativeHost.hasInstance()) {
-      getReactInstanceManager().onHostResume(activity);
+      getReactInstanceManager().onHostResume(activity, (DefaultHardwareBackBtnHandler) activity);
     }
   }
 

@@ -1,7 +1,7 @@
 // Stand-in for React Native (its runtime is native code no JVM loads): see README.
 // Builds the ReactApplicationContext from the packages (their native modules and view
-// managers, with the core UIManager and PermissionsAndroid modules) and runs the app's
-// root views on it. No JS engine: what would reach JS is recorded by the context.
+// managers, with the core UIManager, PermissionsAndroid and DeviceEventManager modules) and
+// runs the app's root views on it. No JS engine: what would reach JS is recorded by the context.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -18,6 +18,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.appregistry.AppRegistry;
+import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.modules.permissions.PermissionsModule;
 import com.facebook.react.uimanager.UIManagerModule;
@@ -35,6 +36,8 @@ public class ReactInstanceManager {
   private final List<ReactRootView> attachedRootViews = new ArrayList<>();
   private ReactApplicationContext currentReactContext;
   private Activity currentActivity;
+  @Nullable
+  private DefaultHardwareBackBtnHandler defaultBackButtonImpl;
 
   ReactInstanceManager(Application application, List<ReactPackage> packages, String jsBundleFile) {
     this.application = application;
@@ -63,6 +66,7 @@ public class ReactInstanceManager {
     }
     context.addNativeModule(new UIManagerModule(context, viewManagers));
     context.addNativeModule(new PermissionsModule(context));
+    context.addNativeModule(new DeviceEventManagerModule(context, this::invokeDefaultOnBackPressed));
     for (ReactPackage reactPackage : packages) {
       for (NativeModule module : reactPackage.createNativeModules(context)) {
         context.addNativeModule(module);
@@ -104,8 +108,9 @@ public class ReactInstanceManager {
     currentReactContext.getJSModule(AppRegistry.class).runApplication(rootView.getJSModuleName(), appParams);
   }
 
-  public void onHostResume(Activity activity) {
+  public void onHostResume(Activity activity, DefaultHardwareBackBtnHandler defaultBackButtonImpl) {
     currentActivity = activity;
+    this.defaultBackButtonImpl = defaultBackButtonImpl;
     if (currentReactContext != null) {
       currentReactContext.onHostResume(activity);
     }
@@ -113,6 +118,7 @@ public class ReactInstanceManager {
 
   // the paused activity stays the current one until it is destroyed
   public void onHostPause(Activity activity) {
+    defaultBackButtonImpl = null;
   }
 
   public void onHostDestroy(Activity activity) {
@@ -126,11 +132,15 @@ public class ReactInstanceManager {
 
   public void onBackPressed() {
     if (currentReactContext == null) {
-      if (currentActivity != null) {
-        currentActivity.finish();
-      }
+      invokeDefaultOnBackPressed();
     } else {
       emit("hardwareBackPress", null);
+    }
+  }
+
+  private void invokeDefaultOnBackPressed() {
+    if (defaultBackButtonImpl != null) {
+      defaultBackButtonImpl.invokeDefaultOnBackPressed();
     }
   }
 

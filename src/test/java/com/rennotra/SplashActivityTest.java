@@ -23,6 +23,7 @@ import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.quadevia.tabridge.TaFragment;
 import com.quadevia.tabridge.TaReactNative;
 import com.quadevia.tabridge.modules.ActivityStarterModule;
@@ -155,10 +156,14 @@ public class SplashActivityTest {
 
     @Test
     public void backConfigurationResultsAndPermissionsPassToTheReactHost() {
-        SplashActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        SplashActivity activity = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         ReactContext context = react(activity);
         activity.getOnBackPressedDispatcher().onBackPressed();
+        // JS doesn't handle the press: it hands it back, and the launcher's root activity goes to the back
+        context.getNativeModule(DeviceEventManagerModule.class).invokeDefaultBackPressHandler();
+        idle();
         assertEquals(1, context.getJSCalls().stream().filter(call -> "hardwareBackPress".equals(call[1])).count());
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
 
         Configuration dark = new Configuration(activity.getResources().getConfiguration());
         dark.uiMode = Configuration.UI_MODE_NIGHT_YES | Configuration.UI_MODE_TYPE_NORMAL;

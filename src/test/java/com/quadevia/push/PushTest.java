@@ -170,8 +170,12 @@ public class PushTest {
   }
 
   @Test
-  public void deniedPermissionRejects() {
+  public void deniedOrDismissedPermissionRejects() {
     start(null);
+    module.requestPermission(promise());
+    ShadowActivity.PermissionsRequest dismissed = shadowOf(app.get()).getLastRequestedPermission();
+    app.get().onRequestPermissionsResult(dismissed.requestCode, new String[0], new int[0]);
+    assertEquals("POST_NOTIFICATIONS Rejected", result[1]);
     module.requestPermission(promise());
     answerPermission(PackageManager.PERMISSION_DENIED);
     assertEquals("POST_NOTIFICATIONS Rejected", result[1]);

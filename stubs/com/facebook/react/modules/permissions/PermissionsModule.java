@@ -51,11 +51,11 @@ public class PermissionsModule extends ReactContextBaseJavaModule {
     }
     PermissionAwareActivity permissionAware = (PermissionAwareActivity) activity;
     permissionAware.requestPermissions(toAsk.toArray(new String[0]), requestCode++, (code, asked, grantResults) -> {
-      for (int i = 0; i < asked.length; i++) {
+      for (int i = 0; i < toAsk.size(); i++) {
         if (grantResults.length > i && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-          result.putString(asked[i], "granted");
+          result.putString(toAsk.get(i), "granted");
         } else {
-          result.putString(asked[i], permissionAware.shouldShowRequestPermissionRationale(asked[i]) ? "denied" : "never_ask_again");
+          result.putString(toAsk.get(i), permissionAware.shouldShowRequestPermissionRationale(toAsk.get(i)) ? "denied" : "never_ask_again");
         }
       }
       promise.resolve(result);
