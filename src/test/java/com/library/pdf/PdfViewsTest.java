@@ -2,6 +2,7 @@ package com.library.pdf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -28,6 +29,13 @@ public class PdfViewsTest extends PdfAppTest {
         assertEquals(40, shown(box).getWidth());
         assertEquals(30, shown(box).getHeight());
         assertEquals(BLUE, shown(box).getPixel(20, 15));
+
+        // a missing graph shows nothing
+        GraphBox missing = create("RCTGraphBox", "path", new File(dir, "none.png").getPath(), "coordinates", rect(0, 0, 10, 10),
+                "visible", true, "skipEmpty", true);
+        Thread.sleep(300);
+        idle();
+        assertNull(shown(missing));
     }
 
     @Test
@@ -84,6 +92,14 @@ public class PdfViewsTest extends PdfAppTest {
         root.draw(new Canvas(screen));
         assertEquals(GREEN, screen.getPixel(19, 19));
         assertEquals(0, screen.getPixel(21, 21));
+
+        // the path changes: the new file is drawn
+        ui.updateView(view.getId(), "RCTPngView", map("path", png("red.png", 10, 10, RED).getPath()));
+        idle();
+        root.draw(new Canvas(screen));
+        idle();
+        root.draw(new Canvas(screen));
+        assertEquals(RED, screen.getPixel(19, 19));
 
         PngView missing = create("RCTPngView", "path", new File(dir, "none.png").getPath());
         assertEquals(1, events(missing, "onImageError"));

@@ -120,6 +120,9 @@ public class ViewShot implements UIBlock {
                             if (childView instanceof PdfBox || childView instanceof HrBox || childView instanceof GraphBox) {
                                 Box box = (Box) childView;
                                 Bitmap partial = box.getBitmap((int) pdfQuality);
+                                if (partial == null) {
+                                    continue;
+                                }
 
                                 Rect src = new Rect(0, 0, partial.getWidth(), partial.getHeight());
                                 RectF dst = new RectF(
@@ -132,7 +135,9 @@ public class ViewShot implements UIBlock {
                             }
                         }
                         // Save bitmap
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(output));
+                        try (FileOutputStream out = new FileOutputStream(output)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        }
                         // Define the Bitmap URI and send it to the promise
                         promise.resolve(Uri.fromFile(output).toString());
                     } catch (Exception e) {

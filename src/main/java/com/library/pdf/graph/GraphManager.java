@@ -14,7 +14,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class GraphManager {
-    private static GraphManager instance;
+    private static volatile GraphManager instance;
 
     private ExecutorService executors;
     private HashMap<String, Bitmap> graphBitmaps;
@@ -37,7 +37,7 @@ public class GraphManager {
         return instance;
     }
 
-    public Bitmap getGraphBitmap(String path) {
+    public synchronized Bitmap getGraphBitmap(String path) {
         if (graphBitmaps.get(path) == null) {
             File graphFile = new File(path);
             if (graphFile.exists()) {
@@ -91,8 +91,11 @@ public class GraphManager {
             @Override
             public void run() {
                 Bitmap bitmap = getBitmap(box);
-                if (box.isSkipEmpty() && Utils.isEmpty(bitmap)) {
-                    bitmap.recycle();
+                if (box.isSkipEmpty() && bitmap != null && Utils.isEmpty(bitmap)) {
+                    // the crop of the whole graph is the cached graph itself
+                    if (bitmap != getGraphBitmap(box.getPath())) {
+                        bitmap.recycle();
+                    }
                     Log.d("GRAPH_MANAGER_BOX", "skip " + box);
                 } else {
                     box.setImageBitmap(bitmap);

@@ -24,7 +24,7 @@ public class HrManager {
     public static final String EVENT_HR_ERROR = "topHrError";
     public static final String EVENT_HR_DOWNLOADED = "topHrDownloaded";
     private static final int MAX_RETRY = 2;
-    private static HrManager instance = null;
+    private static volatile HrManager instance = null;
     private Scheduler scheduler;
 
     private HrManager() {
@@ -147,7 +147,7 @@ public class HrManager {
         String path = box.getPath();
         String zipPath = box.getZipPath();
         File file = new File(path);
-        File zip = new File(zipPath);
+        File zip = zipPath != null ? new File(zipPath) : null;
         Bitmap bitmap = null;
 
         try {
@@ -159,7 +159,7 @@ public class HrManager {
                 }
             }
             if (bitmap == null) {
-                if (zip.exists()) {
+                if (zip != null && zip.exists()) {
                     Log.d("HR_MANAGER_FROM_ZIP", box.toString());
                     bitmap = bitmapFromZip(box);
                 } else if (box.getUrl() != null) {

@@ -46,8 +46,10 @@ public class Scheduler {
     public void setPoolSize(int size) {
         if (executor != null) {
             try {
+                // the maximum may never be below the core size, nor 0
+                executor.setMaximumPoolSize(MAX_POOL_SIZE);
                 executor.setCorePoolSize(Math.min(Math.max(size, 0), CORE_POOL_SIZE));
-                executor.setMaximumPoolSize(Math.min(Math.max(size, 0), MAX_POOL_SIZE));
+                executor.setMaximumPoolSize(Math.min(Math.max(size, 1), MAX_POOL_SIZE));
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }

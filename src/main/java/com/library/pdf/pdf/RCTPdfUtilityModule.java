@@ -97,34 +97,39 @@ public class RCTPdfUtilityModule extends ReactContextBaseJavaModule {
   }
 
   public static HashMap<String, java.lang.Integer> getPageSize(final Context context, final String file, final int pageIndex) {
+    PdfiumCore pdfiumCore = new PdfiumCore(context);
+    ParcelFileDescriptor parcelFileDescriptor = null;
+    PdfDocument pdfDocument = null;
     try {
       HashMap<String, java.lang.Integer> pageSize = new HashMap<String, java.lang.Integer>();
 
-      PdfiumCore pdfiumCore = new PdfiumCore(context);
-      ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(Uri.fromFile(new File(file)), "r");
-      PdfDocument pdfDocument = pdfiumCore.newDocument(parcelFileDescriptor);
-      Size size = pdfiumCore.getPageSize(pdfDocument, 0);
+      parcelFileDescriptor = context.getContentResolver().openFileDescriptor(Uri.fromFile(new File(file)), "r");
+      pdfDocument = pdfiumCore.newDocument(parcelFileDescriptor);
+      Size size = pdfiumCore.getPageSize(pdfDocument, pageIndex);
 
       pageSize.put("width", size.getWidth());
       pageSize.put("height", size.getHeight());
 
-      pdfiumCore.closeDocument(pdfDocument);
       return pageSize;
     } catch (Exception | OutOfMemoryError exc) {
       return null;
+    } finally {
+      close(pdfiumCore, pdfDocument, parcelFileDescriptor);
     }
   }
 
   public static Bitmap generatePngThumbnail(final Context context, final String file, final int pageIndex, int widthLimit, boolean isDoubleTruck) {
     Bitmap bitmap = null;
+    PdfiumCore pdfiumCore = new PdfiumCore(context);
+    ParcelFileDescriptor parcelFileDescriptor = null;
+    PdfDocument pdfDocument = null;
     try {
-      PdfiumCore pdfiumCore = new PdfiumCore(context);
-      ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(Uri.fromFile(new File(file)), "r");
-      PdfDocument pdfDocument = pdfiumCore.newDocument(parcelFileDescriptor);
+      parcelFileDescriptor = context.getContentResolver().openFileDescriptor(Uri.fromFile(new File(file)), "r");
+      pdfDocument = pdfiumCore.newDocument(parcelFileDescriptor);
       pdfiumCore.openPage(pdfDocument, pageIndex);
 
-      int pageWidth = pdfiumCore.getPageWidthPoint(pdfDocument, 0);
-      int pageHeight = pdfiumCore.getPageHeightPoint(pdfDocument, 0);
+      int pageWidth = pdfiumCore.getPageWidthPoint(pdfDocument, pageIndex);
+      int pageHeight = pdfiumCore.getPageHeightPoint(pdfDocument, pageIndex);
 
       DisplayMetrics metrics = context.getResources().getDisplayMetrics();
       int screenWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
@@ -143,13 +148,26 @@ public class RCTPdfUtilityModule extends ReactContextBaseJavaModule {
         pageWidth, pageHeight,
         pageWidth, pageHeight,
         1.0f);
-
-      pdfiumCore.closeDocument(pdfDocument);
     } catch (Exception | OutOfMemoryError exc) {
       return null;
+    } finally {
+      close(pdfiumCore, pdfDocument, parcelFileDescriptor);
     }
 
     return bitmap;
+  }
+
+  // Closing the document closes its file; a file that never became a document is closed alone
+  private static void close(final PdfiumCore pdfiumCore, final PdfDocument pdfDocument, final ParcelFileDescriptor parcelFileDescriptor) {
+    try {
+      if (pdfDocument != null) {
+        pdfiumCore.closeDocument(pdfDocument);
+      } else if (parcelFileDescriptor != null) {
+        parcelFileDescriptor.close();
+      }
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
   }
 
   private static Bitmap getPageBitmap(final PdfiumCore pdfiumCore, final PdfDocument pdfDocument,

@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 public class PDFiumManager {
     private final static String TAG = "PDFIUM_MANAGER";
 
-    private static PDFiumManager instance;
+    private static volatile PDFiumManager instance;
     private PdfiumCore core;
     private WeakReference<Context> context;
     private ExecutorService executors;
@@ -46,22 +46,24 @@ public class PDFiumManager {
             @Override
             public void onFinish() {
                 try {
-                    Set<String> docs = lastDocumentsAccess.keySet();
-                    if (core != null) {
-                        // close documents that have not been accessed for more than a minute
-                        for (String key : docs) {
-                            long last = lastDocumentsAccess.get(key);
-                            if (System.currentTimeMillis() - last > 60000) {
-                                Log.d(TAG, "close document: " + key);
-                                closeDocument(key);
-                                documents.remove(key);
+                    synchronized (PDFiumManager.this) {
+                        Set<String> docs = lastDocumentsAccess.keySet();
+                        if (core != null) {
+                            // close documents that have not been accessed for more than a minute
+                            for (String key : docs) {
+                                long last = lastDocumentsAccess.get(key);
+                                if (System.currentTimeMillis() - last > 60000) {
+                                    Log.d(TAG, "close document: " + key);
+                                    closeDocument(key);
+                                    documents.remove(key);
+                                }
                             }
                         }
                     }
-                    timer.start();
-
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    timer.start();
                 }
             }
         }.start();
@@ -94,14 +96,22 @@ public class PDFiumManager {
 
     public PdfDocument openDocument(String path)  {
         PdfDocument doc = null;
+        ParcelFileDescriptor file = null;
         try {
-            ParcelFileDescriptor file = getContext().getContentResolver().openFileDescriptor(Uri.fromFile(new File(path)), "r");
+            file = getContext().getContentResolver().openFileDescriptor(Uri.fromFile(new File(path)), "r");
             doc = this.core.newDocument(file);
             core.openPage(doc, 0);
 
             Log.d(TAG, "open document: " + path);
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                // the document never took the file: close it here
+                if (doc == null && file != null) {
+                    file.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
         return doc;
     }
@@ -127,7 +137,7 @@ public class PDFiumManager {
         }
     }
 
-    public Bitmap getBitmap(PdfBox box, double zoom) {
+    public synchronized Bitmap getBitmap(PdfBox box, double zoom) {
         Log.d("PDF_MANAGER_BOX", box.toString());
         PdfDocument doc = getDocument(box.getPath());
         double scale = zoom * 150 / 72;
@@ -163,7 +173,7 @@ public class PDFiumManager {
         return bmp;
     }
 
-    public Bitmap renderBmp(Context context, String path, int originLeft, int originTop, int pageWidth, int pageHeight, int boxWidth, int boxHeight, double zoom) {
+    public synchronized Bitmap renderBmp(Context context, String path, int originLeft, int originTop, int pageWidth, int pageHeight, int boxWidth, int boxHeight, double zoom) {
         double scale = 150 * zoom / 72;
 
         Bitmap bmp = Bitmap.createBitmap((int) (boxWidth * scale), (int) (boxHeight * scale), Bitmap.Config.ARGB_8888);

@@ -79,5 +79,7 @@ public class PngView extends RelativeLayout {
 
     public void setPath(File f){
         this.path = f;
+        background = null;
+        invalidate();
     }
 }

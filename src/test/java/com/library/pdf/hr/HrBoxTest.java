@@ -46,11 +46,16 @@ public class HrBoxTest extends PdfAppTest {
             HrBox fromFile = box(red.getPath());
             HrBox fromZip = box(new File(dir, "pages/green.png").getPath(), "zipPath", zip.getPath());
             File download = new File(dir, "download.png");
-            HrBox fromUrl = box(download.getPath(), "url", "http://127.0.0.1:" + server.getAddress().getPort() + "/blue.png");
-            await(() -> events(fromFile, "topHrLoaded") + events(fromZip, "topHrLoaded") + events(fromUrl, "topHrLoaded") == 3);
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/blue.png";
+            HrBox fromUrl = box(download.getPath(), "url", url);
+            // a box with no zipPath prop at all downloads too
+            HrBox noZip = create("RCTHrBox", "path", new File(dir, "download2.png").getPath(), "url", url, "visible", true, "width", 20);
+            await(() -> events(fromFile, "topHrLoaded") + events(fromZip, "topHrLoaded") + events(fromUrl, "topHrLoaded")
+                    + events(noZip, "topHrLoaded") + events(noZip, "topHrError") == 4);
             assertEquals(RED, centre(fromFile));
             assertEquals(GREEN, centre(fromZip));
             assertEquals(BLUE, centre(fromUrl));
+            assertEquals(BLUE, centre(noZip));
             assertEquals(1, events(fromUrl, "topHrDownloaded"));
             assertEquals(0, events(fromFile, "topHrDownloaded"));
             assertTrue(download.exists());

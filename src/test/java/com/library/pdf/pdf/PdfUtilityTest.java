@@ -85,6 +85,9 @@ public class PdfUtilityTest extends PdfAppTest {
                 "visible", true, "left", 50, "top", 0, "width", 40, "height", 40);
         create("RCTPdfBox", "path", pdf("print.pdf").getPath(), "coordinates", rect(120, 20, 40, 40),
                 "pageSize", map("width", 200, "height", 100), "scale", 1, "visible", true, "left", 100, "top", 0, "width", 40, "height", 40);
+        // a graph box whose graph is missing leaves its place white
+        create("RCTGraphBox", "path", new File(dir, "none.png").getPath(), "coordinates", rect(0, 0, 40, 40),
+                "visible", true, "left", 0, "top", 50, "width", 40, "height", 40);
         float density = root.getResources().getDisplayMetrics().density;
         Bitmap page = print(root.getWidth() / density, root.getHeight() / density);
         assertEquals(root.getWidth(), page.getWidth());
