@@ -53,6 +53,10 @@ public class ReactInstanceManager {
     listeners.add(listener);
   }
 
+  public void removeReactInstanceEventListener(ReactInstanceEventListener listener) {
+    listeners.remove(listener);
+  }
+
   @Nullable
   public ReactContext getCurrentReactContext() {
     return currentReactContext;

@@ -27,6 +27,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.quadevia.tabridge.TaFragment;
 import com.quadevia.tabridge.TaReactNative;
 import com.quadevia.tabridge.modules.ActivityStarterModule;
+import com.quadevia.tabridge.utils.TaLang;
 import com.quadevia.utils.TaUtilsModule;
 
 import org.junit.After;
@@ -44,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -114,6 +116,18 @@ public class SplashActivityTest {
         ReadableMap globals = (ReadableMap) result[0];
         assertEquals("rennotra.example.com", globals.getString("universalLinks"));
         assertTrue(globals.hasKey("densityDPI"));
+
+        // started again while the React context lives on: the new fragment is the listener
+        controller.pause().stop().destroy();
+        SplashActivity again = start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://rennotra.example.com/edition/5")));
+        context.getNativeModule(ActivityStarterModule.class).initializeGlobals(promise(result));
+        assertEquals("https://rennotra.example.com/edition/5", ((ReadableMap) result[0]).getString("url"));
+        assertEquals(context, react(again));
+
+        // the languages the app is put in, and their direction
+        assertEquals(new Locale("es", "ES"), TaLang.getLanguage("spanish"));
+        assertTrue(TaLang.isRTL("ar"));
+        assertFalse(TaLang.isRTL("it"));
     }
 
     @Test

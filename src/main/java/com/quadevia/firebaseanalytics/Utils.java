@@ -50,6 +50,9 @@ public class Utils {
     for (int i = 0; i < readableArray.size(); i++) {
       ReadableType type = readableArray.getType(i);
       switch (type) {
+        case Null:
+          jsonArray.put(JSONObject.NULL);
+          break;
         case Boolean:
           jsonArray.put(readableArray.getBoolean(i));
           break;

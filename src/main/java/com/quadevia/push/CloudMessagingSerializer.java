@@ -1,10 +1,10 @@
 package com.quadevia.push;
 
-import com.facebook.react.bridge.Arguments;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CloudMessagingSerializer {
@@ -72,7 +72,7 @@ public class CloudMessagingSerializer {
       }
 
       if (notification.getTitleLocalizationArgs() != null) {
-        jsonObject.put("titleLocArgs", Arguments.fromJavaArgs(notification.getTitleLocalizationArgs()));
+        jsonObject.put("titleLocArgs", new JSONArray(notification.getTitleLocalizationArgs()));
       }
 
       if (notification.getBody() != null) {
@@ -84,7 +84,7 @@ public class CloudMessagingSerializer {
       }
 
       if (notification.getBodyLocalizationArgs() != null) {
-        jsonObject.put("bodyLocArgs", Arguments.fromJavaArgs(notification.getBodyLocalizationArgs()));
+        jsonObject.put("bodyLocArgs", new JSONArray(notification.getBodyLocalizationArgs()));
       }
 
       if (notification.getChannelId() != null) {

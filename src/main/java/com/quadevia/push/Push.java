@@ -71,7 +71,7 @@ public class Push implements Parcelable {
       return this.message.getInt(PushHandler.KEY_TTL);
     } catch (JSONException e) {
       e.printStackTrace();
-      return PushHandler.DEFAULT_TTL;
+      return PushHandler.DEFAULT_TTL / 1000;
     }
   }
 

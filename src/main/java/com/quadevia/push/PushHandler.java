@@ -10,6 +10,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.facebook.react.HeadlessJsTaskService;
 import com.quadevia.push.utils.Utils;
 
+import java.util.Objects;
+
 public class PushHandler {
   public static final String MESSAGE_EVENT = "push-message";
   public static final String NEW_TOKEN_EVENT = "push-token";
@@ -28,7 +30,7 @@ public class PushHandler {
 
   public static void handleRemoteMessage(Context context, Class headlessServiceClass, Push push) {
     try {
-      if (!lastId.equals(push.getMessageId())) {
+      if (!Objects.equals(lastId, push.getMessageId())) {
         lastId = push.getMessageId();
         PushStore.storePush(context, push);
         Log.d(TAG, "new incoming message " + push);

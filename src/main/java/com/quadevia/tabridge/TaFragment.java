@@ -16,6 +16,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.react.ReactDelegate;
+import com.facebook.react.ReactInstanceEventListener;
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.modules.core.PermissionAwareActivity;
 import com.facebook.react.modules.core.PermissionListener;
@@ -59,6 +61,7 @@ public class TaFragment extends Fragment implements PermissionAwareActivity, Act
 
     private TaReceiver taReceiver;
     private PermissionListener mPermissionListener;
+    private ReactInstanceEventListener moduleListener;
 
     @Nullable
     @Override
@@ -131,6 +134,7 @@ public class TaFragment extends Fragment implements PermissionAwareActivity, Act
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        getReactDelegate().getReactInstanceManager().removeReactInstanceEventListener(moduleListener);
         getReactDelegate().onHostDestroy();
     }
 
@@ -231,7 +235,7 @@ public class TaFragment extends Fragment implements PermissionAwareActivity, Act
     // Register a listener to the module Event listener
     private void registerModuleListener() {
         try {
-            getReactNativeHost().getReactInstanceManager().addReactInstanceEventListener(reactContext -> {
+            moduleListener = reactContext -> {
                 try {
                     module = reactContext.getNativeModule(ActivityStarterModule.class);
                     if (module != null) {
@@ -240,7 +244,13 @@ public class TaFragment extends Fragment implements PermissionAwareActivity, Act
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            });
+            };
+            ReactInstanceManager manager = getReactNativeHost().getReactInstanceManager();
+            manager.addReactInstanceEventListener(moduleListener);
+            // a context already running (the activity was started again) takes this fragment now
+            if (manager.getCurrentReactContext() != null) {
+                moduleListener.onReactContextInitialized(manager.getCurrentReactContext());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -123,7 +123,7 @@ class TaProps {
                 StringBuilder url = new StringBuilder(getUrlSchema() + "://" + path + "/?");
                 for (String key : bundle.keySet()) {
                     if (!excludeKey(key)) {
-                        url.append(key).append("=").append(bundle.get(key)).append("&");
+                        url.append(Uri.encode(key)).append("=").append(Uri.encode(String.valueOf(bundle.get(key)))).append("&");
                     }
                 }
                 data.putString("url", url.toString());

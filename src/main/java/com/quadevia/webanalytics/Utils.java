@@ -43,6 +43,7 @@ public class Utils {
     for (int i = 0; i < readableArray.size(); i++) {
       switch (readableArray.getType(i)) {
         case Null:
+          array.put(JSONObject.NULL);
           break;
         case Boolean:
           array.put(readableArray.getBoolean(i));

@@ -112,13 +112,14 @@ class WebAnalyticsModule(context: ReactApplicationContext) : ReactContextBaseJav
                 b.webChromeClient = WebChromeClient()
                 b.loadDataWithBaseURL("http://localhost", html, "text/html", "UTF-8", null)
 
+                wb?.destroy()
                 wb = b
             } catch (e: Exception) {
                 e.printStackTrace()
 
                 promise.reject(e)
             }
-        }
+        } ?: promise.reject(Exception("Can't initialize WebView, missing activity context"))
     }
 
     override fun getName(): String {

@@ -99,13 +99,14 @@ public class PushTest {
   @Test
   public void deliveredMessageAndNewTokenReachJs() {
     start(null);
-    deliver(message("m1", "gcm.notification.title", "Hi", "article", "42"));
+    deliver(message("m1", "gcm.notification.title", "Hi", "article", "42", "gcm.notification.title_loc_args", "[\"a\",\"b\"]"));
     deliver(message("m1", "gcm.notification.title", "Hi", "article", "42"));
     assertEquals(1, emitted(PushHandler.MESSAGE_EVENT).size());
     ReadableMap js = (ReadableMap) emitted(PushHandler.MESSAGE_EVENT).get(0);
     assertEquals("m1", js.getString("messageId"));
     assertEquals("42", js.getMap("data").getString("article"));
     assertEquals("Hi", js.getMap("notification").getString("title"));
+    assertEquals("b", js.getMap("notification").getArray("titleLocArgs").getString(1));
     assertEquals("42", PushStore.readPush(context, "m1").toMap().getMap("data").getString("article"));
 
     module.getToken(null, promise());

@@ -123,11 +123,11 @@ public class WebAnalyticsModuleTest {
         idle();
         assertEquals("Can't initialize WebView, missing activity context", rejected.get(3).getString("message"));
 
-        // no activity at all: nothing happens
+        // no activity at all: rejected, the WebView stays
         module.initializeWebMode("<p>other</p>", promise());
         idle();
         assertEquals(HTML, shadowOf(webView()).getLastLoadDataWithBaseURL().data);
-        assertEquals(4, rejected.size());
+        assertEquals("Can't initialize WebView, missing activity context", rejected.get(4).getString("message"));
         assertTrue(resolved.isEmpty());
     }
 }

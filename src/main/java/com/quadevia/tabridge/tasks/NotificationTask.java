@@ -111,7 +111,7 @@ public class NotificationTask extends AsyncTask<ReactContext, Void, Void> {
         if (name.contains("://")) return Uri.parse(name);
         if (name.equalsIgnoreCase("default")) return RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         int resource = this.getResourceId(context, "raw", name);
-        if (resource == 0) resource = this.getResourceId(context, "raw", name.substring(0, name.lastIndexOf('.')));
+        if (resource == 0 && name.contains(".")) resource = this.getResourceId(context, "raw", name.substring(0, name.lastIndexOf('.')));
         return Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + resource);
     }
 }

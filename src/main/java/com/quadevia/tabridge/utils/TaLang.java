@@ -21,7 +21,7 @@ public class TaLang {
         return res;
     }
     private static boolean isLocaleRTL(Locale locale) {
-        final int directionality = Character.getDirectionality(locale.getDisplayName().charAt(0));
+        final int directionality = Character.getDirectionality(locale.getDisplayName(locale).charAt(0));
         return directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT ||
             directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC;
     }
@@ -53,7 +53,7 @@ public class TaLang {
             case "nl-nl"    :   locale = new Locale("nl", "NL") ;    break;
             case "5":
             case  "spanish":
-            case "es-es"    :   locale = new Locale("spa", "ESP")   ;break;
+            case "es-es"    :   locale = new Locale("es", "ES")   ;break;
             case "6":
             case "romanian":
             case "ro-ro"    :   locale = new Locale("ro", "RO") ;    break;

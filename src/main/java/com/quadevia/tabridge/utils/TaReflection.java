@@ -51,7 +51,7 @@ public class TaReflection
         }
         catch(ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException | AssertionError e)
         {
-            Log.w(TAG, e.getMessage());
+            Log.w(TAG, e);
         }
     }
 
@@ -67,7 +67,7 @@ public class TaReflection
         }
         catch(IllegalAccessException | InstantiationException | ClassNotFoundException | NoSuchMethodException | InvocationTargetException e)
         {
-            Log.w(TAG, e.getMessage());
+            Log.w(TAG, e);
             view = new ReactRootView(context);
         }
         return view;

@@ -102,7 +102,13 @@ public class NotificationsModuleTest {
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("m1", tap.getStringExtra("message_id"));
 
+        // a sound name with no extension and no raw resource
+        display(map("message_id", "m2", "channelId", "news", "sound", "chime"));
+        assertNull(rejected[0]);
+        assertNotNull(notifications.getNotification("m2".hashCode()));
+
         module.removeDeliveredNotification("m1", promise());
+        module.removeDeliveredNotification("m2", promise());
         assertEquals(0, notifications.size());
     }
 
