@@ -25,9 +25,9 @@ public class TaReflection
     public static void addShareInterface(final TaApplication application) {
         try {
             final Class<?> shareClass = Class.forName("cl.json.ShareApplication");
-            final InvocationHandler handler = (thisObj, m_object, m_params) -> {
+            final InvocationHandler handler = (proxy, method, args) -> {
                 try {
-                    if (m_object.getName().equals("getFileProviderAuthority")) {
+                    if (method.getName().equals("getFileProviderAuthority")) {
                         return application.getFileProviderAuthority();
                     }
                 } catch (Exception e) {
@@ -45,8 +45,8 @@ public class TaReflection
     {
         try
         {
-            Class<?> AClass = Class.forName("com.quadevia.tabridge.ReactNativeFlipper");
-            Method init = AClass.getMethod("initializeFlipper", new Class[]{Context.class, ReactInstanceManager.class });
+            Class<?> flipperClass = Class.forName("com.quadevia.tabridge.ReactNativeFlipper");
+            Method init = flipperClass.getMethod("initializeFlipper", new Class[]{Context.class, ReactInstanceManager.class });
             init.invoke(null, context, reactInstanceManager);
         }
         catch(ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException | AssertionError e)
@@ -61,8 +61,8 @@ public class TaReflection
 
         try
         {
-            Class<?> machineSensor = Class.forName(rootViewPath);
-            Constructor<?> constructor = machineSensor.getConstructor(Context.class);
+            Class<?> rootViewClass = Class.forName(rootViewPath);
+            Constructor<?> constructor = rootViewClass.getConstructor(Context.class);
             view = (ReactRootView) constructor.newInstance(context);
         }
         catch(IllegalAccessException | InstantiationException | ClassNotFoundException | NoSuchMethodException | InvocationTargetException e)
@@ -78,9 +78,9 @@ public class TaReflection
         String value = "";
         try
         {
-            Class<?> applicationClass = Class.forName("com.rennotra.BuildConfig");
-            Field applicationp = applicationClass.getField(field);
-            value = (String) applicationp.get(null);
+            Class<?> buildConfigClass = Class.forName("com.rennotra.BuildConfig");
+            Field buildField = buildConfigClass.getField(field);
+            value = (String) buildField.get(null);
         }
         catch (NoSuchFieldException | ClassNotFoundException | IllegalAccessException e)
         {
