@@ -9,16 +9,10 @@ import java.util.Locale;
 
 public class TaLang {
     public static ContextWrapper changeLang(Context context, String langCode) {
-        Locale sysLocale;
-        sysLocale = getLanguage(langCode);
-        return updateResources(context, sysLocale);
+        return updateResources(context, getLanguage(langCode));
     }
     public static boolean isRTL(String langCode){
-        boolean res = false;
-        Locale sysLocale;
-        sysLocale = getLanguage(langCode);
-        res = isLocaleRTL(sysLocale);
-        return res;
+        return isLocaleRTL(getLanguage(langCode));
     }
     private static boolean isLocaleRTL(Locale locale) {
         final int directionality = Character.getDirectionality(locale.getDisplayName(locale).charAt(0));

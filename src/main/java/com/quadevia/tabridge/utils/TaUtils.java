@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import androidx.webkit.WebViewCompat;
@@ -15,7 +16,7 @@ public class TaUtils
 {
     public static int getDensityDpi(Context context)
     {
-        int density = 160;
+        int density = DisplayMetrics.DENSITY_DEFAULT;
         try { density = context.getResources().getDisplayMetrics().densityDpi; }
         catch (Exception e) { e.printStackTrace(); }
         return density;
@@ -52,8 +53,7 @@ public class TaUtils
             Class webViewFactoryClass = Class.forName("android.webkit.WebViewFactory");
             Method method = webViewFactoryClass.getMethod("getLoadedPackageInfo");
 
-            PackageInfo packageInfo = null;
-            packageInfo = (PackageInfo) method.invoke(packageInfo);
+            PackageInfo packageInfo = (PackageInfo) method.invoke(null);
 
             if(packageInfo != null) return  packageInfo.packageName;
         }
