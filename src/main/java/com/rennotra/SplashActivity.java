@@ -25,7 +25,7 @@ public class SplashActivity extends TaActivity implements PermissionAwareActivit
 
         @Override
         public boolean isActionModeVisible() {
-            return SplashActivity.this.isActiveModeVisible();
+            return SplashActivity.this.isActionModeVisible();
         }
     };
     @Override

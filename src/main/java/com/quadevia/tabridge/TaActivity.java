@@ -18,7 +18,7 @@ public class TaActivity extends FragmentActivity implements DefaultHardwareBackB
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
-    public boolean isActiveModeVisible() {
+    public boolean isActionModeVisible() {
         return actionModeVisible;
     }
 

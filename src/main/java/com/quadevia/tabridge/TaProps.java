@@ -23,7 +23,7 @@ class TaProps {
         Bundle props = getProps();
         Bundle intentBundle = new Bundle();
         if (intentNotEmpty(intent)) {
-            intentBundle = geBundleFromIntent(intent);
+            intentBundle = getBundleFromIntent(intent);
             props.putAll(intentBundle);
         }
         arePropsValid(intentBundle);
@@ -109,7 +109,7 @@ class TaProps {
         return data;
     }
 
-    private Bundle geBundleFromIntent(Intent intent) {
+    private Bundle getBundleFromIntent(Intent intent) {
         Bundle data = new Bundle();
 
         if (intent != null) {
