@@ -33,7 +33,7 @@ public class Box extends AppCompatImageView {
         return null;
     }
 
-    public Bitmap getBitmap(int barcodeSize) {
+    public Bitmap getBitmap(int quality) {
         return null;
     }
 }

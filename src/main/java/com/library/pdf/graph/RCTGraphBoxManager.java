@@ -48,8 +48,8 @@ public class RCTGraphBoxManager extends SimpleViewManager<GraphBox> {
     }
 
     @ReactProp(name = "skipEmpty")
-    public void setSkipEmpty(GraphBox view, boolean visible) {
-        view.setSkipEmpty(visible);
+    public void setSkipEmpty(GraphBox view, boolean skipEmpty) {
+        view.setSkipEmpty(skipEmpty);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class HrBox extends Box {
     }
 
     @Override
-    public Bitmap getBitmap(int w) {
+    public Bitmap getBitmap(int quality) {
         return HrManager.getInstance().getBitmap(this);
     }
 

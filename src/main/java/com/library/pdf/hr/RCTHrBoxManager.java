@@ -109,20 +109,20 @@ public class RCTHrBoxManager extends SimpleViewManager<HrBox> {
         }
     }
 
-    public void dispatchEvent(final HrBox view, String evenName, Throwable e) {
+    public void dispatchEvent(final HrBox view, String eventName, Throwable e) {
         WritableMap event = Arguments.createMap();
         event.putString("message", e.getMessage());
 
         reactContext
                 .getJSModule(RCTEventEmitter.class)
-                .receiveEvent(view.getId(), evenName, event);
+                .receiveEvent(view.getId(), eventName, event);
     }
 
-    public void dispatchEvent(final HrBox view, String evenName) {
+    public void dispatchEvent(final HrBox view, String eventName) {
         WritableMap event = Arguments.createMap();
         reactContext
                 .getJSModule(RCTEventEmitter.class)
-                .receiveEvent(view.getId(), evenName, event);
+                .receiveEvent(view.getId(), eventName, event);
     }
 
     @Override

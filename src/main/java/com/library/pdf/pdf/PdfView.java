@@ -53,7 +53,7 @@ public class PdfView extends PDFView implements OnLoadCompleteListener, OnErrorL
   }
 
   @Override
-  public void onLayerDrawn(Canvas canvas, float pageWith, float pageHeight, int displayedPage) {
+  public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
     this.context.getJSModule(RCTEventEmitter.class).receiveEvent(getId(), "onPdfDrawn", null);
   }
 

@@ -48,8 +48,8 @@ public class RCTPdfManager extends SimpleViewManager<PdfView> {
   }
 
   @ReactProp(name = "visibleHeight")
-  public void setVisibleHeight(PdfView view, final float visibleWidth) {
-    view.setVisibleHeight(visibleWidth);
+  public void setVisibleHeight(PdfView view, final float visibleHeight) {
+    view.setVisibleHeight(visibleHeight);
   }
   @ReactProp(name = "scale")
   public void setScale(PdfView view, final float scale) {

@@ -96,12 +96,12 @@ public class RCTPdfUtilityModule extends ReactContextBaseJavaModule {
     });
   }
 
-  public static HashMap<String, java.lang.Integer> getPageSize(final Context context, final String file, final int pageIndex) {
+  public static HashMap<String, Integer> getPageSize(final Context context, final String file, final int pageIndex) {
     PdfiumCore pdfiumCore = new PdfiumCore(context);
     ParcelFileDescriptor parcelFileDescriptor = null;
     PdfDocument pdfDocument = null;
     try {
-      HashMap<String, java.lang.Integer> pageSize = new HashMap<String, java.lang.Integer>();
+      HashMap<String, Integer> pageSize = new HashMap<String, Integer>();
 
       parcelFileDescriptor = context.getContentResolver().openFileDescriptor(Uri.fromFile(new File(file)), "r");
       pdfDocument = pdfiumCore.newDocument(parcelFileDescriptor);

@@ -136,8 +136,8 @@ public class PdfBox extends Box{
     }
 
     @Override
-    public Bitmap getBitmap(int i) {
-        return PDFiumManager.getInstance(getContext()).getBitmap(this, i);
+    public Bitmap getBitmap(int quality) {
+        return PDFiumManager.getInstance(getContext()).getBitmap(this, quality);
     }
 
 
