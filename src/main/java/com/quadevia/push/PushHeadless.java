@@ -30,7 +30,7 @@ public class PushHeadless extends HeadlessJsTaskService {
 
     try {
       if (intent.getExtras() != null) {
-        Push message = (Push) intent.getParcelableExtra(PushHandler.MESSAGE);
+        Push message = intent.getParcelableExtra(PushHandler.MESSAGE);
         WritableMap messageMap = message.toMap();
         if (messageMap != null) {
           return new HeadlessJsTaskConfig(getTaskName(), messageMap, TIMEOUT_DEFAULT, true);

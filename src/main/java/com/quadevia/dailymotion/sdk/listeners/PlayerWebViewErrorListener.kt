@@ -95,10 +95,10 @@ class PlayerWebViewErrorListener(
 
         sslError?.let {
             val message: String = when(sslError.primaryError) {
-                android.net.http.SslError.SSL_NOTYETVALID -> "The certificate is not yet valid."
-                android.net.http.SslError.SSL_EXPIRED -> "The certificate has expired."
-                android.net.http.SslError.SSL_IDMISMATCH -> "The certificate Hostname mismatch."
-                android.net.http.SslError.SSL_UNTRUSTED -> "The certificate authority is not trusted."
+                SslError.SSL_NOTYETVALID -> "The certificate is not yet valid."
+                SslError.SSL_EXPIRED -> "The certificate has expired."
+                SslError.SSL_IDMISMATCH -> "The certificate Hostname mismatch."
+                SslError.SSL_UNTRUSTED -> "The certificate authority is not trusted."
                 else -> "SSL generic error"
             }
 
