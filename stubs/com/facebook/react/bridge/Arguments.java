@@ -19,14 +19,6 @@ public class Arguments {
     return new WritableNativeArray();
   }
 
-  public static WritableNativeArray fromJavaArgs(Object[] args) {
-    WritableNativeArray array = new WritableNativeArray();
-    for (Object arg : args) {
-      push(array, arg);
-    }
-    return array;
-  }
-
   public static WritableMap fromBundle(Bundle bundle) {
     WritableMap map = createMap();
     for (String key : bundle.keySet()) {
